@@ -1,0 +1,43 @@
+package com.belvera.mixin.client;
+
+import com.belvera.blackbox.BlackBoxManager;
+import com.belvera.core.BelveRaMod;
+
+import net.minecraft.class_437;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Logs each screen the client opens as a black box action, skipping noisy or self-generated
+ * screens.
+ */
+@Mixin(class_437.class)
+public abstract class MixinScreen {
+
+    @Shadow protected abstract void method_25426();
+
+    /**
+     * Runs at HEAD of init, so it fires every time a screen is (re)initialised, including on
+     * window resize.
+     */
+    @Inject(method = "init(Lnet/minecraft/client/MinecraftClient;II)V", at = @At("HEAD"))
+    private void belvera_onScreenInit(CallbackInfo ci) {
+        try {
+            if (BelveRaMod.isInitialized()) {
+                class_437 self = (class_437) (Object) this;
+                String screenName = ((Object) self).getClass().getSimpleName();
+                // Excludes this mod's own screens and the title and loading screens; names are
+                // compared by simple class name, so renamed classes slip through.
+                if (!screenName.contains("BelveRa") && !screenName.equals("TitleScreen")
+                        && !screenName.equals("LoadingOverlay")) {
+                    BlackBoxManager.getInstance().recordAction("Screen opened: " + screenName);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.belvera.snapshot;
+
+import java.io.Serializable;
+
+/**
+ * Records why a snapshot was taken; the constant is stored in each serialised snapshot, so
+ * renaming one breaks reading older files.
+ */
+public enum SnapshotType implements Serializable {
+    MANUAL("Manual Snapshot"),
+    AUTO("Automatic Snapshot"),
+    CONFIG("Configuration Backup"),
+    SYSTEM("System State Backup"),
+    PRE_RELOAD("Pre-Reload Backup"),
+    RECOVERY("Recovery Point");
+    
+    private final String displayName;
+    
+    SnapshotType(String displayName) {
+        this.displayName = displayName;
+    }
+    
+    public String getDisplayName() {
+        return displayName;
+    }
+}
