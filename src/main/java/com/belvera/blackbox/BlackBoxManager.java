@@ -365,15 +365,16 @@ public class BlackBoxManager {
     }
 
     /**
-     * Replaces the in-memory entries with the file's contents. The loaded list can exceed
-     * maxEntries until the next addEntry trims it.
+     * Puts the file's contents ahead of the entries recorded so far (those of pre-launch). The
+     * loaded list can exceed maxEntries until the next addEntry trims it.
      */
     private void loadPreviousEntries() {
         try {
             if (Files.exists(BLACKBOX_FILE)) {
                 List<BlackBoxEntry> loaded = loadEntriesFromDisk();
-                entries.clear();
-                entries.addAll(loaded);
+                for (int i = loaded.size() - 1; i >= 0; i--) {
+                    entries.addFirst(loaded.get(i));
+                }
                 LOGGER.info("[BelveRa] Loaded {} previous entries", loaded.size());
             }
         } catch (Exception e) {

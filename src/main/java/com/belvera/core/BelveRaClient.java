@@ -25,9 +25,9 @@ public class BelveRaClient implements ClientModInitializer {
         
         screenManager = new BelveRaScreenManager();
         
-        // Only an abnormal previous shutdown schedules the recovery screen; a clean or absent
-        // record schedules nothing.
-        if (BelveRaPreLaunch.hadPreviousCrash()) {
+        // Only an abnormal previous shutdown schedules the recovery screen, and only when the config
+        // enables it; a clean or absent record schedules nothing.
+        if (BelveRaPreLaunch.hadPreviousCrash() && BelveRaMod.getInstance().getConfig().isRecoveryScreenEnabled()) {
             LOGGER.info("[BelveRa] Scheduling recovery screen...");
             screenManager.scheduleRecoveryScreen(BelveRaPreLaunch.getPreviousCrashState());
         }

@@ -37,8 +37,8 @@ public class BelveRaConfig {
                 }
                 
                 // Each key falls back to the same default as its field, so a partial file keeps
-                // the rest at defaults. A non-numeric value throws NumberFormatException, which
-                // the IOException handler does not catch.
+                // the rest at defaults. A non-numeric value is logged like an IOException, and it
+                // and the keys after it stay at defaults.
                 blackBoxFlushIntervalMs = Integer.parseInt(props.getProperty("blackbox.flush_interval_ms", "5000"));
                 maxBlackBoxEntries = Integer.parseInt(props.getProperty("blackbox.max_entries", "1000"));
                 maxSnapshots = Integer.parseInt(props.getProperty("snapshot.max_count", "10"));
@@ -50,7 +50,7 @@ public class BelveRaConfig {
             } else {
                 save();
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             BelveRaMod.LOGGER.error("[BelveRa] Failed to load config", e);
         }
     }

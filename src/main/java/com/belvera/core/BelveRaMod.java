@@ -3,6 +3,7 @@ package com.belvera.core;
 import com.belvera.blackbox.BlackBoxManager;
 import com.belvera.conflict.ConflictDetector;
 import com.belvera.snapshot.SnapshotManager;
+import com.belvera.ui.SafeModeManager;
 
 import net.fabricmc.api.ModInitializer;
 
@@ -35,14 +36,22 @@ public class BelveRaMod implements ModInitializer {
         config.load();
         
         blackBoxManager = BlackBoxManager.getInstance();
+        blackBoxManager.setMaxEntries(config.getMaxBlackBoxEntries());
+        blackBoxManager.setFlushIntervalMs(config.getBlackBoxFlushIntervalMs());
         // Same singleton that pre-launch already early-initialized; this call completes its setup.
         blackBoxManager.initialize();
         
         snapshotManager = SnapshotManager.getInstance();
+        snapshotManager.setMaxSnapshots(config.getMaxSnapshots());
         snapshotManager.initialize();
         
         conflictDetector = ConflictDetector.getInstance();
-        conflictDetector.scanForConflicts();
+        if (config.isConflictDetectionEnabled()) {
+            conflictDetector.scanForConflicts();
+        }
+        
+        SafeModeManager.checkSafeModeOnStartup();
+        LOGGER.info("[BelveRa] {}", SafeModeManager.getSafeModeStatus());
         
         blackBoxManager.recordAction("BelveRa initialized successfully");
         

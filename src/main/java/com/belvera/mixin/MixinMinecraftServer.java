@@ -24,8 +24,8 @@ public abstract class MixinMinecraftServer {
     private int field_4572;
     
     /**
-     * Per-server state added by the mixin; the interval is fixed at 20 and does not read the
-     * config value.
+     * Per-server state added by the mixin; the interval is read from the config once the mod is
+     * initialized.
      */
     private int belvera_lastRecordedTick = 0;
     private int belvera_tickRecordInterval = 20;
@@ -38,6 +38,7 @@ public abstract class MixinMinecraftServer {
         try {
             // Ticks can run before the mod finishes initializing; until then nothing is recorded.
             if (BelveRaMod.isInitialized()) {
+                belvera_tickRecordInterval = BelveRaMod.getInstance().getConfig().getTickRecordInterval();
                 // Records at most once per interval: with interval 20 and a last record at 100,
                 // ticks 101 to 119 are skipped and 120 is recorded.
                 if (field_4572 - belvera_lastRecordedTick >= belvera_tickRecordInterval) {

@@ -4,6 +4,7 @@ import com.belvera.blackbox.BlackBoxManager;
 import com.belvera.core.BelveRaMod;
 
 import net.minecraft.class_437;
+import net.minecraft.class_442;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -30,9 +31,9 @@ public abstract class MixinScreen {
             if (BelveRaMod.isInitialized()) {
                 class_437 self = (class_437) (Object) this;
                 String screenName = ((Object) self).getClass().getSimpleName();
-                // Excludes this mod's own screens and the title and loading screens; names are
-                // compared by simple class name, so renamed classes slip through.
-                if (!screenName.contains("BelveRa") && !screenName.equals("TitleScreen")
+                // Excludes the title screen by its type, and this mod's own screens and the loading
+                // overlay by simple class name, so renamed classes slip through.
+                if (!screenName.contains("BelveRa") && !(self instanceof class_442)
                         && !screenName.equals("LoadingOverlay")) {
                     BlackBoxManager.getInstance().recordAction("Screen opened: " + screenName);
                 }
