@@ -90,7 +90,7 @@ public class BelveRaRecoveryScreen extends class_437 {
         
         context.method_25300(
             field_22793, 
-            class_2561.method_43471("belvera.screen.crash_detected").getString(),
+            this.field_22785.getString(),
             this.field_22789 / 2, 
             20, 
             titleColor
@@ -236,7 +236,7 @@ public class BelveRaRecoveryScreen extends class_437 {
     }
     
     @Override
-    public boolean method_25422() {
+    public boolean method_25421() {
         // Returning false tells the client this screen does not pause the game.
         return false; // Don't pause the game in background
     }

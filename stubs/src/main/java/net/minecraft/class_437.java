@@ -65,7 +65,7 @@ public abstract class class_437 {
     }
 
     /** shouldPause */
-    public boolean method_25422() {
+    public boolean method_25421() {
         return true;
     }
 }
