@@ -30,7 +30,7 @@ public abstract class MixinScreen {
         try {
             if (BelveRaMod.isInitialized()) {
                 class_437 self = (class_437) (Object) this;
-                String screenName = ((Object) self).getClass().getSimpleName();
+                String screenName = self.getClass().getSimpleName();
                 // Excludes the title screen by its type, and this mod's own screens and the loading
                 // overlay by simple class name, so renamed classes slip through.
                 if (!screenName.contains("BelveRa") && !(self instanceof class_442)
