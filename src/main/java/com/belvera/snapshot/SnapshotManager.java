@@ -24,9 +24,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 快照管理器
- * 负责捕获和存储游戏状态快照
- * 支持配置备份、系统状态备份和稳定快照标记
+ * Snapshot manager.
+ * Captures and stores snapshots of the game state.
+ * Supports config backups, system state backups and marking snapshots as stable.
  */
 public class SnapshotManager {
 
