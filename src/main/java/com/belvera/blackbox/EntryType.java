@@ -1,12 +1,10 @@
 package com.belvera.blackbox;
 
-import java.io.Serializable;
-
 /**
  * Kind tag on each log entry. Java serializes enum constants by name, so renaming or removing a
  * constant breaks reading older blackbox.dat files.
  */
-public enum EntryType implements Serializable {
+public enum EntryType {
     TICK("Tick"),
     ACTION("Action"),
     ERROR("Error"),

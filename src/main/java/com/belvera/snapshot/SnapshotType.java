@@ -1,12 +1,10 @@
 package com.belvera.snapshot;
 
-import java.io.Serializable;
-
 /**
  * Records why a snapshot was taken; the constant is stored in each serialised snapshot, so
  * renaming one breaks reading older files.
  */
-public enum SnapshotType implements Serializable {
+public enum SnapshotType {
     MANUAL("Manual Snapshot"),
     AUTO("Automatic Snapshot"),
     CONFIG("Configuration Backup"),
